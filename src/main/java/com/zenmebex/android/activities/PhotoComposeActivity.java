@@ -466,6 +466,7 @@ public class PhotoComposeActivity extends FeatureActivity {
                         s3Credentials.getSecretAccessKey());
 
                 AmazonS3 s3Client = new AmazonS3Client(s3AWSCredentials);
+                if (s3Configuration.getEndpoint() != null) s3Client.setEndpoint(s3Configuration.getEndpoint());
 
                 ObjectMetadata s3ObjectMetadata = new ObjectMetadata();
                 s3ObjectMetadata.setContentLength(videoComposition.getUploadVideoContentLength());

@@ -1,0 +1,5 @@
+package com.zenmebex.android.action_providers;
+
+public interface ISearchActionObserver {
+    void onSearchTextChanged(String text);
+}

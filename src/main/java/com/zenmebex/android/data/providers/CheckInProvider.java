@@ -1,0 +1,27 @@
+package com.zenmebex.android.data.providers;
+
+import android.content.UriMatcher;
+import android.net.Uri;
+
+public class CheckInProvider extends AbstractProvider {
+  public static String AUTHORITY = "org.nadcp.gd.events.CheckInProvider";
+  public static UriMatcher URI_MATCHER = new UriMatcher(-1);
+
+  static {
+    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/check_ins", 1);
+    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/check_ins/#", 2);
+  }
+
+  public static Uri getContentUri(long gatheringId) {
+    return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/check_ins");
+  }
+
+  @Override UriMatcher getUriMatcher() {
+    return URI_MATCHER;
+  }
+
+  @Override String getPrimaryTableName() {
+    return "check_ins";
+  }
+
+}

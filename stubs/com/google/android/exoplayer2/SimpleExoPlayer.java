@@ -1,0 +1,54 @@
+// Stand-in for the ExoPlayer 2.5 API (not served): a player that only keeps its state and tells its listeners.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SimpleExoPlayer implements Player {
+    private final List<Player.EventListener> listeners = new ArrayList<>();
+    private MediaSource mediaSource;
+    private boolean playWhenReady;
+    private int playbackState = STATE_IDLE;
+    private long position;
+
+    public void addListener(Player.EventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void prepare(MediaSource mediaSource) {
+        this.mediaSource = mediaSource;
+        position = 0;
+        playbackState = STATE_READY;
+        notifyStateChanged();
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+        notifyStateChanged();
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    public void seekTo(long positionMs) {
+        position = positionMs;
+    }
+
+    public void release() {
+        listeners.clear();
+        mediaSource = null;
+        playbackState = STATE_IDLE;
+    }
+
+    private void notifyStateChanged() {
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ExoPlayer 2.5 API (not served).
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public class DefaultDataSourceFactory implements DataSource.Factory {
+    private final Context context;
+    private final String userAgent;
+
+    public DefaultDataSourceFactory(Context context, String userAgent, BandwidthMeter listener) {
+        this.context = context.getApplicationContext();
+        this.userAgent = userAgent;
+    }
+}
