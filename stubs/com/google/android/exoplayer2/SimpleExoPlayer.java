@@ -38,6 +38,7 @@ public class SimpleExoPlayer implements Player {
 
     public void seekTo(long positionMs) {
         position = positionMs;
+        if (playbackState == STATE_ENDED) playbackState = STATE_READY;
     }
 
     public void release() {

@@ -65,7 +65,7 @@ public final class QrActivity extends FeatureActivity {
         qrProgressBar.setVisibility(View.VISIBLE);
         Cursor cursor = getContentResolver().query(AttendeeProvider.getContentUri(getActiveGathering().getId()),
                 new String[]{"full_name", "lead_code"}, "_id = ?",
-                new String[]{ getGDApplication().userProfile().get("_id").toString() } , "");
+                new String[]{ String.valueOf(getGDApplication().getIdentification().getAttendeeId()) } , "");
         if (cursor != null && cursor.moveToFirst()) {
             String qrString = cursor.getString(1);
 

@@ -182,6 +182,7 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        cursorPosition = 0;
         super.onLoadFinished(loader, cursor);
     }
 }
