@@ -207,8 +207,6 @@ class Pusher(Handler):
                     channel = message['data']['channel']
                     ws.channels.add(channel)
                     ws.send(json.dumps({'event': 'pusher_internal:subscription_succeeded', 'channel': channel, 'data': '{}'}))
-                elif message['event'] == 'pusher:unsubscribe':
-                    ws.channels.discard(message['data']['channel'])
                 elif message['event'] == 'pusher:ping':
                     ws.send(json.dumps({'event': 'pusher:pong', 'data': '{}'}))
         except (ValueError, OSError):

@@ -7,11 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 public class SQLiteDatabase {
-    public static final int CONFLICT_NONE = android.database.sqlite.SQLiteDatabase.CONFLICT_NONE;
-    public static final int CONFLICT_ROLLBACK = android.database.sqlite.SQLiteDatabase.CONFLICT_ROLLBACK;
-    public static final int CONFLICT_ABORT = android.database.sqlite.SQLiteDatabase.CONFLICT_ABORT;
-    public static final int CONFLICT_FAIL = android.database.sqlite.SQLiteDatabase.CONFLICT_FAIL;
-    public static final int CONFLICT_IGNORE = android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE;
     public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
 
     private final android.database.sqlite.SQLiteDatabase db;
@@ -22,11 +17,6 @@ public class SQLiteDatabase {
 
     public static void loadLibs(Context context) {
         // The framework's SQLite needs no native library loaded.
-    }
-
-    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
-            String groupBy, String having, String orderBy) {
-        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
@@ -58,28 +48,8 @@ public class SQLiteDatabase {
         db.execSQL(sql);
     }
 
-    public void execSQL(String sql, Object[] bindArgs) {
-        db.execSQL(sql, bindArgs);
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
-    }
-
-    public void endTransaction() {
-        db.endTransaction();
-    }
-
     public boolean isOpen() {
         return db.isOpen();
-    }
-
-    public void close() {
-        db.close();
     }
 
     public interface CursorFactory extends android.database.sqlite.SQLiteDatabase.CursorFactory {

@@ -25,10 +25,6 @@ public abstract class SQLiteOpenHelper {
         return new SQLiteDatabase(helper.getWritableDatabase());
     }
 
-    public SQLiteDatabase getReadableDatabase(String password) {
-        return new SQLiteDatabase(helper.getReadableDatabase());
-    }
-
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

@@ -7,18 +7,14 @@ import java.util.List;
 
 public class SimpleExoPlayer implements Player {
     private final List<Player.EventListener> listeners = new ArrayList<>();
-    private MediaSource mediaSource;
     private boolean playWhenReady;
     private int playbackState = STATE_IDLE;
-    private long position;
 
     public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     public void prepare(MediaSource mediaSource) {
-        this.mediaSource = mediaSource;
-        position = 0;
         playbackState = STATE_READY;
         notifyStateChanged();
     }
@@ -37,13 +33,11 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void seekTo(long positionMs) {
-        position = positionMs;
         if (playbackState == STATE_ENDED) playbackState = STATE_READY;
     }
 
     public void release() {
         listeners.clear();
-        mediaSource = null;
         playbackState = STATE_IDLE;
     }
 

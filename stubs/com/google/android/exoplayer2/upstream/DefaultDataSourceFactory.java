@@ -4,11 +4,6 @@ package com.google.android.exoplayer2.upstream;
 import android.content.Context;
 
 public class DefaultDataSourceFactory implements DataSource.Factory {
-    private final Context context;
-    private final String userAgent;
-
     public DefaultDataSourceFactory(Context context, String userAgent, BandwidthMeter listener) {
-        this.context = context.getApplicationContext();
-        this.userAgent = userAgent;
     }
 }

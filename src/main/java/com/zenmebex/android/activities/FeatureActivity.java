@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zenmebex.android.Activity;
 import com.zenmebex.android.data.configuration.Feature;
@@ -85,12 +84,6 @@ public class FeatureActivity extends Activity {
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        applyDesignCustomizations();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         applyDesignCustomizations();
     }
 

@@ -77,7 +77,6 @@ public abstract class SlidingMenuActivity extends Activity {
         drawerLayout.closeDrawers();
         BroadcastUtils.sendLocal(this, new Intent(FeatureActivity.ACTION_SWITCH_FEATURE));
         Intent intent = new Intent(this, feature.getActivityClass());
-        intent.putExtra("feature_type", feature.getType());
         intent.putExtra("feature_id", feature.getId());
         startActivity(intent);
     }

@@ -11,10 +11,6 @@ public class CursorHelper {
         this.cursor = cursor;
     }
 
-    public Cursor getCursor() {
-        return cursor;
-    }
-
     public String getString(String column) {
         return cursor.getString(cursor.getColumnIndex(column));
     }

@@ -6,8 +6,4 @@ public class Log {
     public static void printStackTrace(Throwable e) {
         android.util.Log.e(TAG, String.valueOf(e.getMessage()), e);
     }
-
-    public static void d(String tag, String message) {
-        android.util.Log.d(tag, message);
-    }
 }

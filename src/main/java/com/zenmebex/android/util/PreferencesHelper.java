@@ -41,11 +41,7 @@ public class PreferencesHelper {
     }
 
     public int getInt(String key) {
-        return getInt(key, 0);
-    }
-
-    public int getInt(String key, int defaultValue) {
-        return preferences.getInt(key, defaultValue);
+        return preferences.getInt(key, 0);
     }
 
     public long getLong(String key, long defaultValue) {

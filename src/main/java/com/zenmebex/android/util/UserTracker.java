@@ -8,7 +8,7 @@ public class UserTracker {
 
     public static void pageView(String path, String title, String url) {
         pageViews.add(new PageView(path, title, url));
-        Log.d("UserTracker", "page view " + path + " \"" + title + "\" " + url);
+        android.util.Log.d("UserTracker", "page view " + path + " \"" + title + "\" " + url);
     }
 
     public static List<PageView> getPageViews() {

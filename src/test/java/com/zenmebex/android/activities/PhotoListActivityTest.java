@@ -8,6 +8,7 @@ import android.widget.*;
 
 import com.google.android.exoplayer2.*;
 import com.zenmebex.android.R;
+import com.zenmebex.android.data.configuration.MediaUpload;
 import com.zenmebex.android.data.providers.PhotoProvider;
 import com.zenmebex.android.fragments.PhotoHeaderFragment;
 
@@ -129,7 +130,7 @@ public class PhotoListActivityTest {
     assertTrue(body.contains("name=\"text\"\r\nContent-Length: 12\r\n\r\nAt the booth"));
   }
 
-  @Test public void aNewVideoGoesToS3FirstAndThePostCarriesItsUrl() throws Exception {
+  static PhotoComposeActivity video() {
     Uri uri = Uri.parse("content://x/0");
     shadowOf(application().getContentResolver()).setCursor(uri, new BaseCursor() {
       public boolean moveToFirst() { return true; }
@@ -137,10 +138,22 @@ public class PhotoListActivityTest {
       public void close() { }
     });
     ShadowMediaMetadataRetriever.addFrame(application(), uri, 1, Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
+    return compose(EXTRA_VIDEO_URI, 0, "video".getBytes());
+  }
+
+  @Test public void aNewVideoGoesToS3FirstAndThePostCarriesItsUrl() throws Exception {
     s3.enqueue(new MockResponse().setHeader("ETag", "\"" + ByteString.encodeUtf8("video").md5().hex() + "\""));
     api.enqueue(new MockResponse().setResponseCode(200));
-    assertEquals(application().getString(R.string.moderated_photos_message), submit(compose(EXTRA_VIDEO_URI, 0, "video".getBytes())));
+    assertEquals(application().getString(R.string.moderated_photos_message), submit(video()));
     String url = "http://127.0.0.1:8766" + s3.takeRequest().getPath();
     assertTrue(api.takeRequest().getBody().readUtf8().contains("name=\"video_upload_url\"\r\nContent-Length: " + url.length() + "\r\n\r\n" + url));
+  }
+
+  @Test public void aVideoFailsWithoutS3Configuration() throws Exception {
+    Field configuration = MediaUpload.class.getDeclaredField("s3_configuration");
+    configuration.setAccessible(true);
+    configuration.set(application().getAppConfiguration().getMediaUpload(), null);
+    assertEquals(application().getString(R.string.photo_submission_error), submit(video()));
+    assertEquals(0, api.getRequestCount() + s3.getRequestCount());
   }
 }

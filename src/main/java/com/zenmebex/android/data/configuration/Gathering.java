@@ -6,7 +6,6 @@ import java.util.TimeZone;
 
 public class Gathering {
     long id;
-    String name;
     String time_zone;
     GatheringConfiguration configuration;
     GatheringDesign design;
@@ -14,10 +13,6 @@ public class Gathering {
 
     public long getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public TimeZone getTimeZone() {

@@ -55,7 +55,7 @@ public abstract class AbstractProvider extends ContentProvider {
   }
 
   @Override public String getType(Uri uri) {
-    return "vnd.android.cursor.dir/vnd." + getTableName(uri);
+    return null;
   }
 
   @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,

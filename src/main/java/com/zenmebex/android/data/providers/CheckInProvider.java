@@ -9,7 +9,6 @@ public class CheckInProvider extends AbstractProvider {
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/check_ins", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/check_ins/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

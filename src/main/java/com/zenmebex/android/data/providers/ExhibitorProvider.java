@@ -9,7 +9,6 @@ public class ExhibitorProvider extends AbstractProvider {
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

@@ -9,7 +9,6 @@ public class LocationProvider extends AbstractProvider {
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/locations", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/locations/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {

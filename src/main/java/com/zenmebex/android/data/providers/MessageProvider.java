@@ -10,7 +10,6 @@ public class MessageProvider extends AbstractProvider {
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/messages", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/messages/#", 2);
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/message_views", 3);
   }
 

@@ -9,7 +9,6 @@ public class TweetProvider extends AbstractProvider {
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tweets", 1);
-    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tweets/#", 2);
   }
 
   public static Uri getContentUri(long gatheringId) {
