@@ -100,7 +100,7 @@ public class FeatureActivity extends Activity {
         actionBar.setBackgroundDrawable(new ColorDrawable(getCurrentDesign().getColors().getColor("header")));
         Feature feature = getFeature();
         if (feature != null) {
-            actionBar.setTitle(feature.getLabel());
+            setTitle(feature.getLabel());
         }
     }
 

@@ -20,6 +20,7 @@ public class ImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getSupportActionBar().hide();
         final List<String> imageUrls = getIntent().getStringArrayListExtra("com.zenmebex.android.IMAGE_URLS");
         ViewPager viewPager = new ViewPager(this);
         viewPager.setBackgroundColor(Color.BLACK);

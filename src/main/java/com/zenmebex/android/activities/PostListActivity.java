@@ -21,18 +21,13 @@ public class PostListActivity extends FeatureActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_list);
         postManager = new PostManager(this, getActiveGathering());
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         postManager.bindChannelEvents();
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
         postManager.unbindChannelEvents();
+        super.onDestroy();
     }
 
     @Override

@@ -102,7 +102,9 @@ public class PostListActivityTest {
 
   @Test public void liveEventsInsertAndRemovePosts() throws Exception {
     insert(POSTS, "_id", 3, "created_at", AGO, "comment_count", 0);
-    ListView list = openList(PostListActivity.class, 1);
+    // the compose screen covers the list when the event comes
+    PostListActivity shown = Robolectric.buildActivity(PostListActivity.class).setup().pause().get();
+    ListView list = (ListView) shown.findViewById(android.R.id.list);
     // frames as pusher-java hands them to the channel
     InternalChannel channel = (InternalChannel) application().getPusherClient().getGatheringChannel();
     channel.onMessage("approved-post", "{data:\"{id:9,created_at:'" + AGO + "',comment_count:1,comments:[{author:{name:'Eve'},short_text:'Great'}]}\"}");

@@ -64,7 +64,7 @@ public class SiteMapActivityTest {
 
     @Test public void showsTheSiteMapWithItsZoomCentreTilesPinsAndTracking() throws Exception {
         open(0);
-        assertEquals("Exhibit Hall", activity.getTitle().toString());
+        assertEquals("Exhibit Hall", activity.getSupportActionBar().getTitle().toString());
         assertEquals(3, map.getZoomLevel());
         assertAt(BOOTH_11, map.getWidth() / 2, map.getHeight() / 2);
         OnlineTileSourceBase tiles = (OnlineTileSourceBase) map.getTileProvider().getTileSource();
