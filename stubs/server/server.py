@@ -11,6 +11,7 @@ HOST = '127.0.0.1'
 data = json.load(open(sys.argv[1] if len(sys.argv) > 1 else 'stubs/server/data.json'))
 sessions, objects, uploads, sockets = {}, {}, {}, []
 lock = threading.Lock()
+RESOURCES = ('site_maps', 'posts', 'photos', 'locations', 'exhibitors', 'events', 'members', 'speakers', 'messages', 'tweets')
 
 
 def now():
@@ -64,7 +65,7 @@ class Api(Handler):
         attendee = sessions.get(token)
         if attendee is None:
             return None
-        return {'name': attendee['name'], 'link': '/attendees/%d' % attendee['id'],
+        return {'name': attendee['full_name'], 'link': '/attendees/%d' % attendee['id'],
                 'photo': {'url': attendee.get('photo_url')}}
 
     def parts(self):
@@ -76,7 +77,9 @@ class Api(Handler):
         path = self.path.strip('/').split('?')[0].split('/')
         if path[0] == 'uploads' and path[-1] in uploads:
             return self.answer(200, uploads[path[-1]], 'image/jpeg')
-        if path[0] == 'gatherings' and len(path) == 3 and path[2] in ('site_maps', 'posts', 'photos'):
+        if path[0] == 'gatherings' and len(path) == 3 and path[2] == 'attendees':
+            return self.answer(200, [{k: v for k, v in a.items() if k not in ('login', 'password')} for a in data['attendees']])
+        if path[0] == 'gatherings' and len(path) == 3 and path[2] in RESOURCES:
             return self.answer(200, data[path[2]])
         if path[0] == 'gatherings' and len(path) == 5 and path[4] == 'social_feed':
             return self.answer(200, data.get('social_feed', {}).get(path[2] + '/' + path[3], []))

@@ -10,9 +10,17 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.data.FetchResource;
 import com.zenmebex.android.data.IMapping;
 import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.data.mappings.AttendeeMapping;
+import com.zenmebex.android.data.mappings.EventMapping;
+import com.zenmebex.android.data.mappings.ExhibitorMapping;
+import com.zenmebex.android.data.mappings.LocationMapping;
+import com.zenmebex.android.data.mappings.MemberMapping;
+import com.zenmebex.android.data.mappings.MessageMapping;
 import com.zenmebex.android.data.mappings.PhotoMapping;
 import com.zenmebex.android.data.mappings.PostMapping;
 import com.zenmebex.android.data.mappings.SiteMapMapping;
+import com.zenmebex.android.data.mappings.SpeakerMapping;
+import com.zenmebex.android.data.mappings.TweetMapping;
 import com.zenmebex.android.util.Log;
 
 import java.io.IOException;
@@ -68,6 +76,14 @@ public class GatheringSyncService extends Service {
             sync(gatherings[0], "site_maps", new SiteMapMapping());
             sync(gatherings[0], "posts", new PostMapping());
             sync(gatherings[0], "photos", new PhotoMapping());
+            sync(gatherings[0], "locations", new LocationMapping());
+            sync(gatherings[0], "exhibitors", new ExhibitorMapping());
+            sync(gatherings[0], "attendees", new AttendeeMapping());
+            sync(gatherings[0], "events", new EventMapping());
+            sync(gatherings[0], "members", new MemberMapping());
+            sync(gatherings[0], "speakers", new SpeakerMapping());
+            sync(gatherings[0], "messages", new MessageMapping());
+            sync(gatherings[0], "tweets", new TweetMapping());
             return null;
         }
 

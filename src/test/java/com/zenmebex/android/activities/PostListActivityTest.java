@@ -29,11 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostListActivityTest {
-  static final String AGO = DateFormats.getServerFormat().format(new Date(System.currentTimeMillis() - 7200000));
+  public static final String AGO = DateFormats.getServerFormat().format(new Date(System.currentTimeMillis() - 7200000));
   static final Uri POSTS = PostProvider.getContentUri(1);
   @Rule public final MockWebServer api = server(8765);
 
-  static MockWebServer server(int port) {
+  public static MockWebServer server(int port) {
     MockWebServer server = new MockWebServer();
     try {
       server.start(InetAddress.getByName("127.0.0.1"), port);

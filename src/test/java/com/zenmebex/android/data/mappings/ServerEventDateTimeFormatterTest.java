@@ -14,6 +14,7 @@ public class ServerEventDateTimeFormatterTest {
     assertEquals("9:00 AM - 10:30 AM", formatter.formatEventTime(start, "2027-01-15T15:30:00+0000"));
     assertEquals("Friday, January 15", formatter.formatEventDay(start));
     assertEquals("2027-01-15-09:00", formatter.formatSortDate(start));
+    assertEquals("Fri, Jan 15 9:00 AM", formatter.formatEventDayTime(start, null));
     assertEquals("soon", formatter.formatEventDay("soon"));
     formatter.includeZoneNotEqualToZone(TimeZone.getTimeZone("America/New_York"));
     assertEquals("9:00 AM", formatter.formatEventTime(start, null));
