@@ -99,8 +99,12 @@ public class HomePhonePanelActivityTest {
         Intent posts = nextStarted();
         assertEquals(PostListActivity.class.getName(), posts.getComponent().getClassName());
         assertEquals(7, posts.getLongExtra("feature_id", 0));
-        shadowOf(home.menuView).performItemClick(7);
+        shadowOf(home.menuView).performItemClick(8);
         assertEquals(PhotoListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(home.menuView).performItemClick(5);
+        assertEquals(EventListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(home.menuView).performItemClick(10);
+        assertEquals(ProfileFeatureActivity.class.getName(), nextStarted().getComponent().getClassName());
         for (int id = 1; id <= 3; id++) insert(MessageProvider.getContentUri(1), "_id", id, "sent_at", "2026-05-01T14:30:00+0000");
         insert(MessageProvider.getViewsUri(1), "message_id", 2);
         assertTrue(MainActivityTest.texts(panel(home(), PanelButtonsView.class)).startsWith("Messages\n2\nPosts\n"));

@@ -8,6 +8,7 @@ import com.zenmebex.android.Activity;
 import com.zenmebex.android.R;
 import com.zenmebex.android.activities.LanguageSelectionActivity;
 import com.zenmebex.android.activities.MainActivity;
+import com.zenmebex.android.activities.ProfileFeatureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +49,6 @@ public class NoProfileFragmentTest {
     }
 
     static Activity host() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new NoProfileFragment()).commitNow();
-        return activity;
+        return Robolectric.buildActivity(ProfileFeatureActivity.class).setup().get();
     }
 }

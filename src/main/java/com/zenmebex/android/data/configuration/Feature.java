@@ -4,10 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.Loader;
 
+import com.zenmebex.android.activities.EventListActivity;
 import com.zenmebex.android.activities.HomePhonePanelActivity;
 import com.zenmebex.android.activities.MessageActivity;
 import com.zenmebex.android.activities.PhotoListActivity;
 import com.zenmebex.android.activities.PostListActivity;
+import com.zenmebex.android.activities.ProfileFeatureActivity;
 import com.zenmebex.android.activities.QrActivity;
 import com.zenmebex.android.activities.RegistrationActivity;
 import com.zenmebex.android.activities.SiteMapListActivity;
@@ -44,6 +46,8 @@ public class Feature {
             case "site_maps": return SiteMapListActivity.class;
             case "qr": return QrActivity.class;
             case "registration": return RegistrationActivity.class;
+            case "profile": return ProfileFeatureActivity.class;
+            case "events": return EventListActivity.class;
             default: return null;
         }
     }
