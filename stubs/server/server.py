@@ -90,7 +90,7 @@ class Api(Handler):
         if path == ['sessions']:
             login = json.loads(self.body() or b'{}')
             for attendee in data['attendees']:
-                if attendee['login'] == login.get('login') and attendee['password'] == login.get('password'):
+                if 'login' in attendee and attendee['login'] == login.get('login') and attendee['password'] == login.get('password'):
                     token = secrets.token_hex(16)
                     sessions[token] = attendee
                     return self.answer(201, {'token': token, 'attendee_id': attendee['id'], 'login': attendee['login']})
