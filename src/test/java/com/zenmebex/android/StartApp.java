@@ -2,7 +2,6 @@ package com.zenmebex.android;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -12,10 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenmebex.android.activities.HomePhonePanelActivity;
+import com.zenmebex.android.activities.HomePhonePanelActivityTest;
 import com.zenmebex.android.activities.MainActivity;
+import com.zenmebex.android.activities.SocialFeedActivityTest;
 import com.zenmebex.android.data.providers.*;
 import com.zenmebex.android.services.GatheringSyncService;
-import com.zenmebex.android.util.PreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +38,7 @@ public class StartApp {
     @Test public void start() throws Exception {
         Application application = (Application) RuntimeEnvironment.getApplication();
         // a returning user: the language is chosen and the app lead was sent
-        PreferencesHelper preferences = application.getPreferences();
-        preferences.put("language_chosen", true);
-        preferences.put("app_lead_submitted", true);
-        preferences.commit();
+        AppTestSupport.returningUser();
         Robolectric.buildActivity(MainActivity.class).setup();
         // the host creates the service MainActivity started and binds that same service
         Intent started = shadowOf(application).getNextStartedService();
@@ -56,18 +53,13 @@ public class StartApp {
         android.app.Activity home = Robolectric.buildActivity(HomePhonePanelActivity.class, intent).setup().get();
         // the home is bound before the command runs, so it hears the sync stop (on a device the sync outlasts its start)
         sync.startCommand(0, 1);
-        for (int i = 0; i < 3000 && !shadowOf(sync.get()).isStoppedBySelf(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SocialFeedActivityTest.await(() -> shadowOf(sync.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
         for (Uri uri : new Uri[] {SiteMapProvider.getContentUri(1), PostProvider.getContentUri(1), PhotoProvider.getContentUri(1),
                 AttendeeProvider.getContentUri(1), EventProvider.getContentUri(1), MessageProvider.getContentUri(1),
                 TweetProvider.getContentUri(1), MemberProvider.getContentUri(1), SpeakerProvider.getContentUri(1),
                 LocationProvider.getContentUri(1), ExhibitorProvider.getContentUri(1)}) {
-            try (Cursor rows = application.getContentResolver().query(uri, null, null, null, null)) {
-                System.out.println("synced " + uri.getLastPathSegment() + ": " + rows.getCount());
-            }
+            System.out.println("synced " + uri.getLastPathSegment() + ": " + HomePhonePanelActivityTest.count(uri, null));
         }
         View root = home.getWindow().getDecorView();
         printTexts(root);
