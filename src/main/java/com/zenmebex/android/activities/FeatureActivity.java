@@ -113,7 +113,8 @@ public class FeatureActivity extends Activity {
     }
 
     String getTrackingTitle() {
-        return getFeature().getLabel();
+        Feature feature = getFeature();
+        return feature != null ? feature.getLabel() : String.valueOf(getTitle());
     }
 
     String getTrackingPath() {

@@ -132,6 +132,7 @@ public class HomePhonePanelActivity extends SlidingMenuActivity {
             scrollPanels.setPadding(0, 0, 0, height);
         } else {
             pinnedPanels.setVisibility(View.GONE);
+            scrollPanels.setPadding(0, 0, 0, 0);
         }
     }
 

@@ -42,6 +42,7 @@ public class PersonCheckInActivity extends FeatureActivity {
     SimpleViewAdapter eventViewAdapter;
 
     private long eventId;
+    private boolean resumed;
 
     public PersonCheckInActivity() {
         super("attendees", false);
@@ -94,6 +95,7 @@ public class PersonCheckInActivity extends FeatureActivity {
 
     @Override
     protected void onPause() {
+        resumed = false;
         scanner.pause();
         super.onPause();
     }
@@ -101,6 +103,7 @@ public class PersonCheckInActivity extends FeatureActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         scanner.resume();
     }
 
@@ -148,7 +151,7 @@ public class PersonCheckInActivity extends FeatureActivity {
                 if (cursor.moveToFirst()) {
                     CursorHelper cursorHelper = new CursorHelper(cursor);
                     String fullName = cursorHelper.getString("full_name");
-                    Snackbar.make(getAboveContentView(), String.format("Scanned: %s", fullName), Snackbar.LENGTH_INDEFINITE).show();
+                    runOnUiThread(() -> Snackbar.make(getAboveContentView(), String.format("Scanned: %s", fullName), Snackbar.LENGTH_INDEFINITE).show());
 
                     String dateTime = DateFormats.getServerFormat().format(new Date());
                     ContentValues cv = new ContentValues(5);
@@ -161,7 +164,7 @@ public class PersonCheckInActivity extends FeatureActivity {
                     UploadManager.scheduleUpload(PersonCheckInActivity.this);
                 }
                 else {
-                    Snackbar.make(getAboveContentView(), "Error: Unknown badge id.", Snackbar.LENGTH_INDEFINITE).show();
+                    runOnUiThread(() -> Snackbar.make(getAboveContentView(), "Error: Unknown badge id.", Snackbar.LENGTH_INDEFINITE).show());
                 }
             }
             cursor.close();
@@ -171,7 +174,9 @@ public class PersonCheckInActivity extends FeatureActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            scanner.resume();
+            if (resumed) {
+                scanner.resume();
+            }
         }
     }
 

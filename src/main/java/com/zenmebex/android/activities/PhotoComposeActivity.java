@@ -116,6 +116,10 @@ public class PhotoComposeActivity extends FeatureActivity {
 
     public void onSubmitPhoto(View view) {
         if (uploadTask != null) return;
+        if (composition == null) {
+            Toast.makeText(this, getString(R.string.photo_submission_error), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         composition.setMessage(bodyEditText.getText().toString());
 
@@ -204,8 +208,9 @@ public class PhotoComposeActivity extends FeatureActivity {
             return "upload_image.jpg";
         }
 
-        byte[] getUploadImageCompressedBytes(Context context) {
+        byte[] getUploadImageCompressedBytes(Context context) throws IOException {
             Bitmap photo = getUploadImage(context);
+            if (photo == null) throw new IOException("No image to upload from " + uri);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 85, baos);
             byte[] compressedPhoto = baos.toByteArray();
@@ -349,9 +354,17 @@ public class PhotoComposeActivity extends FeatureActivity {
 
         private Bitmap getUploadVideoKeyframe(Context context) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(context, uri);
+            try {
+                mediaMetadataRetriever.setDataSource(context, uri);
 
-            return mediaMetadataRetriever.getFrameAtTime();
+                return mediaMetadataRetriever.getFrameAtTime();
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    Log.printStackTrace(e);
+                }
+            }
         }
 
         private void loadVideoProperties(Context context) throws FileNotFoundException {
@@ -391,8 +404,10 @@ public class PhotoComposeActivity extends FeatureActivity {
 
         @Override
         protected void onCancelled(Integer status) {
-            if (status != UPLOAD_CANCELLED) {
+            if (status != null && status != UPLOAD_CANCELLED) {
                 activity.uploadCompleted(status);
+            } else {
+                activity.uploadTask = null;
             }
         }
 
@@ -420,7 +435,7 @@ public class PhotoComposeActivity extends FeatureActivity {
 
         abstract int performUpload() throws IOException, AmazonClientException;
 
-        void addImagePart(MultipartBody.Builder builder) {
+        void addImagePart(MultipartBody.Builder builder) throws IOException {
             byte[] compressedPhoto = composition.getUploadImageCompressedBytes(activity);
             builder.addFormDataPart("image",
                     composition.getUploadImageFilename(),

@@ -1,15 +1,18 @@
 package com.zenmebex.android.data;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
 public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
-    static final String PASSWORD = "org.nadcp.gd.events";
+    static final String PASSWORD_KEY = "database_password";
     static final String POST_COLUMNS = ", created_at TEXT, comment_count INTEGER, author_name TEXT, author_link TEXT, "
             + "author_photo_url TEXT, recent_comments TEXT";
     static final String[][] TABLES = {
@@ -52,10 +55,23 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = DATABASES.get(path);
         if (database == null || !database.isOpen()) {
             SQLiteDatabase.loadLibs(context);
-            database = new GatheringDatabaseOpenHelper(context, name).getWritableDatabase(PASSWORD);
+            database = new GatheringDatabaseOpenHelper(context, name).getWritableDatabase(getPassword(context));
             DATABASES.put(path, database);
         }
         return database;
+    }
+
+    // a random key made for this installation, kept in the app's private preferences
+    static String getPassword(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("application", Context.MODE_PRIVATE);
+        String password = preferences.getString(PASSWORD_KEY, null);
+        if (password == null) {
+            byte[] key = new byte[32];
+            new SecureRandom().nextBytes(key);
+            password = Base64.encodeToString(key, Base64.NO_WRAP);
+            preferences.edit().putString(PASSWORD_KEY, password).commit();
+        }
+        return password;
     }
 
     @Override

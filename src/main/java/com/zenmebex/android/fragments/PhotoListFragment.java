@@ -134,6 +134,8 @@ public class PhotoListFragment extends SupportListFragment implements LoaderMana
                             com.zenmebex.android.widget.WebImageView photoSmallImageView
                                     = (com.zenmebex.android.widget.WebImageView) view;
                             photoSmallImageView.setImageURL(photoImgUrl, null);
+                        } else {
+                            ((com.zenmebex.android.widget.WebImageView) view).setImageURL(null, null);
                         }
                         return true;
                     }

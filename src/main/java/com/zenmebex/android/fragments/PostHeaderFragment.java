@@ -20,6 +20,7 @@ import com.zenmebex.android.data.FetchResource;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.mappings.ServerDateTimeFormatter;
 import com.zenmebex.android.data.providers.PostProvider;
+import com.zenmebex.android.util.ApiCompatability;
 import com.zenmebex.android.util.CursorHelper;
 import com.zenmebex.android.util.UI;
 import com.zenmebex.android.widget.WebImageView;
@@ -118,7 +119,7 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
             String postCreatedAt = dateFormatter.format(this.postCreatedAt, getResources().getString(R.string.month_day_year_hour_minute));
             postCreatedAtView.setText(postCreatedAt);
 
-            Drawable drawable = authorPhotoImageView.getDrawable().mutate();
+            Drawable drawable = ApiCompatability.getDrawable(getActivity(), R.drawable.icon_avatar_placeholder, null).mutate();
             drawable.setColorFilter(colors.getColor(ColorMap.TextColor.SECONDARY.colorName), PorterDuff.Mode.SRC_ATOP);
             if (TextUtils.isEmpty(authorPhotoUrl)) {
                 authorPhotoImageView.setImageDrawable(drawable);

@@ -205,7 +205,9 @@ public class SocialFeedListFragment extends SupportListFragment implements
 			
 			SocialFeedHeaderFragment headerFragment = new SocialFeedHeaderFragment();
 			headerFragment.setArguments(getArguments());
-			getActivity().getSupportFragmentManager().beginTransaction().add(R.id.social_feed_header_fragment, headerFragment).commit();
+			if (savedInstanceState == null) {
+				getActivity().getSupportFragmentManager().beginTransaction().add(R.id.social_feed_header_fragment, headerFragment).commit();
+			}
 		
 		}
 		
@@ -222,6 +224,9 @@ public class SocialFeedListFragment extends SupportListFragment implements
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Cursor cursor = (Cursor)getListView().getItemAtPosition(position);
+		if (cursor == null) {
+			return;
+		}
 		
 		long entityId = cursor.getLong(cursor.getColumnIndex("entity_id"));
 		String kind = cursor.getString(cursor.getColumnIndex("kind"));

@@ -79,11 +79,18 @@ public class UI {
 
     public static Bitmap scaleBitmap(Context context, Uri uri, int maxSize) throws FileNotFoundException {
         InputStream stream = context.getContentResolver().openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        Bitmap bitmap;
         try {
-            stream.close();
-        } catch (IOException e) {
-            Log.printStackTrace(e);
+            bitmap = BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.printStackTrace(e);
+            }
+        }
+        if (bitmap == null) {
+            throw new FileNotFoundException("No image in " + uri);
         }
         float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (scale >= 1) {

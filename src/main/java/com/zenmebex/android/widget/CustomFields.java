@@ -309,6 +309,7 @@ public class CustomFields extends LinearLayout {
     public void SetupCustomFields(List<BasicFeature.CustomField> cusFields, ColorMap cl) {
         this.colorMap = cl;
         fieldTypesLoaded.clear();
+        removeAllViews();
         if (cusFields != null) {
             for (int i = 0; i < cusFields.size(); i++) {
                 BasicFeature.CustomField fld = cusFields.get(i);
@@ -360,6 +361,7 @@ public class CustomFields extends LinearLayout {
         @Override
         public void RestoreFieldValues(JsonElement jsonEmt) {
             if (!jsonEmt.isJsonNull()) {
+                UnselectButtons();
                 String jsonData = jsonEmt.getAsString();
                 if (jsonData != null) {
                     String[] buttonsToPress = jsonData.split("\\|");
@@ -381,7 +383,9 @@ public class CustomFields extends LinearLayout {
         void UnselectButtons() {
             for (int i = 0; i < buttons.size(); i++) {
                 buttons.get(i).setSelected(false);
+                buttons.get(i).setBackgroundDrawable(GetUnselectedBackground());
             }
+            unknownChoices.clear();
         }
 
         void SaveChoices() {
@@ -415,7 +419,7 @@ public class CustomFields extends LinearLayout {
 
                 LinearLayout layout = new LinearLayout(getContext());
                 layout.setOrientation(HORIZONTAL);
-                layout.addView(textLabel);
+                if (textLabel != null) layout.addView(textLabel);
                 layout.setBaselineAligned(true);
                 layout.setGravity(Gravity.BOTTOM);
                 LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -425,7 +429,7 @@ public class CustomFields extends LinearLayout {
                 layout.addView(hintLabel);
                 hintLabel.setLayoutParams(params1);
 
-                textLabel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                if (textLabel != null) textLabel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 addView(layout);
             }
             choices = GetOptionArray("choices");
@@ -481,7 +485,7 @@ public class CustomFields extends LinearLayout {
 
 
         GradientDrawable GetUnselectedBackground() {
-            GradientDrawable gradientDrawable = (GradientDrawable) ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null);
+            GradientDrawable gradientDrawable = (GradientDrawable) ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null).mutate();
             gradientDrawable.setCornerRadius(UI.dpToPx(getContext(), 10));
             int color = UI.offsetColor(colorMap.getColor("bg"), .2f, UI.isLightColor(colorMap.getColor("bg")));
             int stroke = UI.dpToPx(getContext(), 3);
@@ -491,7 +495,7 @@ public class CustomFields extends LinearLayout {
         }
 
         GradientDrawable GetSelectedBackground() {
-            GradientDrawable gradientDrawable = (GradientDrawable) ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null);
+            GradientDrawable gradientDrawable = (GradientDrawable) ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null).mutate();
             gradientDrawable.setCornerRadius(UI.dpToPx(getContext(), 10));
             int color = UI.offsetColor(colorMap.getColor("bg"), .2f, UI.isLightColor(colorMap.getColor("bg")));
             int stroke = UI.dpToPx(getContext(), 3);

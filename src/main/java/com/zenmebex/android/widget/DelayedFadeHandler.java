@@ -5,14 +5,13 @@ import android.os.Handler;
 class DelayedFadeHandler {
 
     private Runnable runnable;
-    private Handler handler;
+    private Handler handler = new Handler();
 
     public DelayedFadeHandler(Runnable runnable){
         this.runnable = runnable;
     }
 
     void postDelayed(){
-        handler = new Handler();
         handler.postDelayed(runnable, 5 * 1000);
     }
 

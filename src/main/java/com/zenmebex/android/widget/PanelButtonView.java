@@ -31,6 +31,8 @@ public class PanelButtonView extends RelativeLayout implements LoaderManager.Loa
   RelativeLayout containerLayout;
   ImageView icon;
   TextView label;
+  View badgeDummyView;
+  TextView badgeView;
 
   public PanelButtonView(Context context) {
     super(context);
@@ -153,6 +155,11 @@ public class PanelButtonView extends RelativeLayout implements LoaderManager.Loa
       text = null;
     }
 
+    if (containerLayout != null) {
+      containerLayout.removeView(badgeDummyView);
+      containerLayout.removeView(badgeView);
+    }
+
     if (text != null) {
 
       // A dummy view so we can force the badge to the center right of the label
@@ -198,6 +205,8 @@ public class PanelButtonView extends RelativeLayout implements LoaderManager.Loa
       if(containerLayout != null){
         containerLayout.addView(dummyView, dummyViewParams);
         containerLayout.addView(badge, layoutParams);
+        badgeDummyView = dummyView;
+        badgeView = badge;
       }
     }
   }

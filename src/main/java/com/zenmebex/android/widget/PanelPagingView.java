@@ -23,6 +23,7 @@ public abstract class PanelPagingView extends PanelView
 	float pagerPageWidth = 1.0f;
 	boolean fadeAnimation = true;
 	boolean autoAdvance = true;
+	final Handler handler = new Handler();
 
 	public PanelPagingView(Context context)
 	{
@@ -103,7 +104,6 @@ public abstract class PanelPagingView extends PanelView
 			if ( seconds == 0 ) autoAdvance = false;
 			rotationMillis = seconds * 1000;
 		}
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
 		{
 			@Override
@@ -119,6 +119,13 @@ public abstract class PanelPagingView extends PanelView
 
 
 		setupBackground(viewPager);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	public void setPageWidth(float pageWidth)

@@ -88,7 +88,7 @@ public class HomePhonePanelActivityTest {
         assertEquals(View.GONE, home.pinnedPanels.getVisibility());
     }
 
-    @Test public void buttonsAndSideMenuOpenFeaturesBadgeCountsUnreadNoneForZero() {
+    @Test public void buttonsAndSideMenuOpenFeaturesBadgeCountsUnreadNoneForZero() throws Exception {
         MessageActivity open = Robolectric.buildActivity(MessageActivity.class).setup().get();
         HomePhonePanelActivity home = home();
         ViewGroup buttons = panel(home, PanelButtonsView.class);
@@ -107,6 +107,9 @@ public class HomePhonePanelActivityTest {
         assertEquals(ProfileFeatureActivity.class.getName(), nextStarted().getComponent().getClassName());
         for (int id = 1; id <= 3; id++) insert(MessageProvider.getContentUri(1), "_id", id, "sent_at", "2026-05-01T14:30:00+0000");
         insert(MessageProvider.getViewsUri(1), "message_id", 2);
-        assertTrue(MainActivityTest.texts(panel(home(), PanelButtonsView.class)).startsWith("Messages\n2\nPosts\n"));
+        ViewGroup badged = panel(home(), PanelButtonsView.class);
+        assertTrue(MainActivityTest.texts(badged).startsWith("Messages\n2\nPosts\n"));
+        insert(MessageProvider.getContentUri(1), "_id", 4, "sent_at", "2026-05-01T14:30:00+0000");
+        PostListActivityTest.waitFor(() -> MainActivityTest.texts(badged).startsWith("Messages\n3\nPosts\n"));
     }
 }

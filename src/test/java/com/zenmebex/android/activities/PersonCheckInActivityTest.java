@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -38,11 +43,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static com.zenmebex.android.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonCheckInActivityTest {
     final MockWebServer server = new MockWebServer();
     final long gatheringId = application().getActiveGathering().getId();
+    ActivityController<PersonCheckInActivity> controller;
     PersonCheckInActivity activity;
 
     @Before public void setUp() throws Exception {
@@ -53,7 +60,8 @@ public class PersonCheckInActivityTest {
                 "location_name", "Hall A");
         insert(AttendeeProvider.getContentUri(gatheringId), "_id", 5, "full_name", "Ann Lee", "lead_code", "LEAD-0005");
         Intent intent = new Intent(application(), PersonCheckInActivity.class).putExtra("event_id", 12L);
-        activity = Robolectric.buildActivity(PersonCheckInActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PersonCheckInActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -106,6 +114,20 @@ public class PersonCheckInActivityTest {
         assertEquals("/gatherings/1/check_ins", upload.getPath());
         assertTrue(upload.getBody().readUtf8().contains("\"resource_id\":12"));
         server.enqueue(new MockResponse().setResponseCode(500));
+    }
+
+    @Test public void aScanLookedUpOffTheMainThreadAfterThePauseShowsItsNameAndLeavesTheCameraOff() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        scan("LEAD-0005");
+        controller.pause();
+        Thread worker = new Thread(tasks.get(0));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Scanned: Ann Lee", text(android.support.design.R.id.snackbar_text));
+        assertNull(getField(activity.scanner, "cameraInstance"));
     }
 
     @Test public void unknownBadgeShowsAnErrorAndStoresNothing() throws Exception {

@@ -15,13 +15,15 @@ import com.zenmebex.android.fragments.PhotoHeaderFragment;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.*;
 
 import okhttp3.mockwebserver.*;
 import okio.ByteString;
@@ -128,6 +130,28 @@ public class PhotoListActivityTest {
     String body = request.getPath() + request.getBody().readUtf8();
     assertTrue(body.startsWith("/gatherings/1/photos") && body.contains("name=\"image\"; filename=\"upload_image.jpg\""));
     assertTrue(body.contains("name=\"text\"\r\nContent-Length: 12\r\n\r\nAt the booth"));
+  }
+
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Test public void aFileThatIsNoImageOrNoFileAtAllFailsWithAnError() throws Exception {
+    assertEquals(application().getString(R.string.photo_submission_error), submit(compose(EXTRA_IMAGE_URI, 7, "no image".getBytes())));
+    assertEquals(application().getString(R.string.photo_submission_error), submit(Robolectric.setupActivity(PhotoComposeActivity.class)));
+    assertEquals(0, api.getRequestCount());
+  }
+
+  @Test public void aPhotoSubmittedAsTheScreenStopsCanBeSentAgainOnReturn() throws Exception {
+    List<Runnable> tasks = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    ActivityController<PhotoComposeActivity> screen =
+        Robolectric.buildActivity(PhotoComposeActivity.class, compose(EXTRA_IMAGE_URI, 6, jpeg(1)).getIntent()).setup();
+    screen.get().onSubmitPhoto(null);
+    screen.pause().stop();
+    tasks.forEach(Runnable::run);
+    ShadowLooper.idleMainLooper();
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    screen.restart().resume();
+    api.enqueue(new MockResponse().setResponseCode(201));
+    assertEquals(application().getString(R.string.photo_saved), submit(screen.get()));
   }
 
   static PhotoComposeActivity video() {

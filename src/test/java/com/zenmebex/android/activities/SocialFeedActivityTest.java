@@ -14,6 +14,7 @@ import com.zenmebex.android.data.providers.AttendeeProvider;
 import com.zenmebex.android.data.providers.MemberProvider;
 import com.zenmebex.android.data.providers.SocialFeedProvider;
 import com.zenmebex.android.data.providers.SpeakerProvider;
+import com.zenmebex.android.fragments.SocialFeedHeaderFragment;
 import com.zenmebex.android.fragments.SocialFeedListFragment;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -42,7 +44,7 @@ public class SocialFeedActivityTest {
     static final String FEED = "[{'kind':'post','id':21,'short_text':'Hello all','created_at':'2026-05-01T10:00:00+0000',"
             + "'author':{'name':'Mia'},'comments':[{'id':1,'author':{'name':'Ann'},'short_text':'Nice'},"
             + "{'id':2,'short_text':'Anon here'}]},{'kind':'photo','id':31,'title':'Keynote',"
-            + "'created_at':'2026-05-02T10:00:00+0000','author':{'name':'Mia'},'comments':[]}]";
+            + "'created_at':'2026-05-02T10:00:00+0000','author':{'name':'Mia'}}]";
     static final List<String> paths = new CopyOnWriteArrayList<>();
     static MockWebServer server;
     static long gid;
@@ -91,9 +93,13 @@ public class SocialFeedActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static SocialFeedActivity open(String kind) {
+    static ActivityController<SocialFeedActivity> feed(String kind) {
         Intent intent = new Intent().putExtra("feature_kind", kind).putExtra("entity_id", 7L);
-        return Robolectric.buildActivity(SocialFeedActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SocialFeedActivity.class, intent).setup();
+    }
+
+    static SocialFeedActivity open(String kind) {
+        return feed(kind).get();
     }
 
     @Test public void fetchesAndListsTheMembersFeedNewestFirstUnderItsHeaderAndOpensItems() throws Exception {
@@ -112,6 +118,8 @@ public class SocialFeedActivityTest {
         assertEquals("Hello all", text(post, R.id.post_text));
         assertEquals("Ann Nice\nAnon here", text(post, R.id.post_comments));
 
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        assertNull(nextStarted());
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         assertEquals(31L, nextStarted().getLongExtra("photo_id", 0));
         list.performItemClick(null, 2, list.getItemIdAtPosition(2));
@@ -135,6 +143,12 @@ public class SocialFeedActivityTest {
             c.moveToNext();
             assertTrue(c.isNull(0));
         }
+    }
+
+    @Test public void aRecreatedFeedKeepsOneHeader() {
+        ActivityController<SocialFeedActivity> feed = feed("members").recreate();
+        assertEquals(1, feed.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SocialFeedHeaderFragment).count());
     }
 
     @Test public void headerReadsTheProfileFromTheProviderOfItsKind() throws Exception {

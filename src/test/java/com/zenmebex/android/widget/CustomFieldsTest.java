@@ -1,5 +1,6 @@
 package com.zenmebex.android.widget;
 
+import android.graphics.drawable.GradientDrawable;
 import android.widget.*;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -18,11 +19,15 @@ public class CustomFieldsTest {
   EditText input;
   RatingBar rating;
 
+  void setup(boolean multiple) {
+    view.SetupCustomFields(new Gson().fromJson("[{id:1,field_type:choice,label:Track,options:{choices:[Law,Health],multiple:" + multiple
+        + "}},{id:2,field_type:input},{id:3,field_type:rating,options:{max:5}},{id:4,field_type:choice,options:{choices:[Yes],multiple:false}}]",
+        new TypeToken<List<CustomField>>() {}.getType()), application().getActiveGathering().getDesign().getColors());
+  }
+
   void build(boolean multiple) {
     view = new CustomFields(application(), null);
-    view.SetupCustomFields(new Gson().fromJson("[{id:1,field_type:choice,label:Track,options:{choices:[Law,Health],multiple:" + multiple
-        + "}},{id:2,field_type:input},{id:3,field_type:rating,options:{max:5}}]",
-        new TypeToken<List<CustomField>>() {}.getType()), application().getActiveGathering().getDesign().getColors());
+    setup(multiple);
     choices = ((CustomFields.ChoiceCustomField) view.fieldTypesLoaded.get(1)).buttons;
     input = ((CustomFields.TextEntryCustomField) view.fieldTypesLoaded.get(2)).editText;
     rating = ((CustomFields.RatingCustomField) view.fieldTypesLoaded.get(3)).bar;
@@ -38,6 +43,8 @@ public class CustomFieldsTest {
     input.setText("Aisle seat");
     rating.setRating(4);
     assertEquals("{1=Health, 2=Aisle seat, 3=4.0}", click());
+    assertNotEquals(((GradientDrawable) choices.get(0).getBackground()).getColor().getDefaultColor(),
+        ((GradientDrawable) choices.get(1).getBackground()).getColor().getDefaultColor());
     String saved = view.GetSerialString();
     build(false);
     view.RestoreFieldData(saved);
@@ -50,5 +57,7 @@ public class CustomFieldsTest {
     build(true);
     assertEquals("{1=Law|Health}", click());
     assertEquals("{1=null}", click());
+    setup(false);
+    assertEquals(4, view.getChildCount());
   }
 }

@@ -7,12 +7,15 @@ import android.widget.TextView;
 import com.zenmebex.android.R;
 import com.zenmebex.android.activities.*;
 import com.zenmebex.android.data.providers.*;
+import com.zenmebex.android.util.UserTracker;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+
+import java.util.List;
 
 import static com.zenmebex.android.AppTestSupport.*;
 import static com.zenmebex.android.activities.HomePhonePanelActivityTest.*;
@@ -59,6 +62,7 @@ public class PanelPagingViewTest {
     assertTrue(getField(pager, "mPageTransformer") instanceof PanelPagingView.NormalPageTransformer);
     wait(6);
     assertEquals(1, pager.getCurrentItem());
+    assertEquals(1, images.viewPager.getCurrentItem());
     setting("images", "seconds", 2);
     pager = panel(home(), PanelImageView.class).viewPager;
     pager.beginFakeDrag();
@@ -87,6 +91,14 @@ public class PanelPagingViewTest {
     newest.findViewById(R.id.root).performClick();
     Robolectric.buildActivity(MessageActivity.class, nextStarted()).setup();
     assertEquals(1, count(MessageProvider.getViewsUri(1), "message_id = 3"));
+  }
+
+  @Test public void aMessageOpensWhereTheGatheringHasNoMessagesFeature() {
+    application().getActiveGathering().getConfiguration().getFeatures().remove("messages");
+    message(1, "attendee");
+    MessageActivity opened = Robolectric.buildActivity(MessageActivity.class).setup().get();
+    List<UserTracker.PageView> views = UserTracker.getPageViews();
+    assertEquals(opened.getTitle(), views.get(views.size() - 1).getTitle());
   }
 
   @Test public void tweetsAndPhotosOpenTheirAddresses() {

@@ -12,6 +12,7 @@ public class AppConfiguration {
     String pusher_key;
     String pusher_host;
     int pusher_port;
+    Boolean pusher_encrypted;
     Gathering gathering;
 
     public Gathering getGathering() {
@@ -48,5 +49,9 @@ public class AppConfiguration {
 
     public int getPusherPort() {
         return pusher_port;
+    }
+
+    public boolean isPusherEncrypted() {
+        return pusher_encrypted == null || pusher_encrypted;
     }
 }

@@ -49,7 +49,7 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                 View photo = view.findViewById(R.id.photo_item);
                 View readMore = view.findViewById(R.id.read_more);
 
-                cursorPosition = cursorPosition + 1;
+                cursorPosition = cursor.getPosition() + 1;
 
                 // Past the first ten rows only the read-more entry is shown
                 if (cursor.getCount() > 10 && cursorPosition > 10) {
@@ -59,6 +59,7 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                 }
 
                 else {
+                    readMore.setVisibility(View.GONE);
                     if (cursor.getString(cursor.getColumnIndex("kind")).equals("post")) {
                         post.setVisibility(View.VISIBLE);
                         photo.setVisibility(View.GONE);

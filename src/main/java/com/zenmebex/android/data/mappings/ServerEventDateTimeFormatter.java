@@ -37,7 +37,7 @@ public class ServerEventDateTimeFormatter {
 
         if (includeZoneWhenReferenceZoneDiffers && !timeZone.equals(referenceTimeZone)) {
             builder.append(" ");
-            builder.append(timeZone.getDisplayName(false, TimeZone.SHORT));
+            builder.append(serverFormatter.format(startAt, "z"));
         }
 
         return builder.toString();
@@ -62,7 +62,7 @@ public class ServerEventDateTimeFormatter {
 
         if (includeZoneWhenReferenceZoneDiffers && !timeZone.equals(referenceTimeZone)) {
             builder.append(" ");
-            builder.append(timeZone.getDisplayName(false, TimeZone.SHORT));
+            builder.append(serverFormatter.format(eventStartAt, "z"));
         }
 
         return builder.toString();

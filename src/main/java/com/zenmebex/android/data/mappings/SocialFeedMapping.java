@@ -58,7 +58,7 @@ public class SocialFeedMapping extends SimpleMapping {
                     values.put("author_photo_url", author.getPhoto().getUrl());
             }
 
-            if (comments.size() > 0) {
+            if (comments != null && comments.size() > 0) {
                 values.put("comments", buildComments(comments));
             } else {
                 values.putNull("comments");

@@ -71,7 +71,7 @@ public abstract class AbstractProvider extends ContentProvider {
     ContentValues row = new ContentValues(values);
     row.putAll(getUriValues(uri));
     long id = getDatabase(uri).insertWithOnConflict(getTableName(uri), null, row, SQLiteDatabase.CONFLICT_REPLACE);
-    Uri rowUri = ContentUris.withAppendedId(uri, id);
+    Uri rowUri = getUriMatcher().match(uri) == 2 ? uri : ContentUris.withAppendedId(uri, id);
     getContext().getContentResolver().notifyChange(rowUri, null);
     return rowUri;
   }

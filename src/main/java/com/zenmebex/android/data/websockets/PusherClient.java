@@ -16,7 +16,8 @@ public class PusherClient {
         PusherOptions options = new PusherOptions()
             .setHost(configuration.getPusherHost())
             .setWsPort(configuration.getPusherPort())
-            .setEncrypted(false);
+            .setWssPort(configuration.getPusherPort())
+            .setEncrypted(configuration.isPusherEncrypted());
         pusher = new Pusher(configuration.getPusherKey(), options);
         channelName = "gathering-" + gathering.getId();
     }

@@ -69,6 +69,9 @@ public class SocialFeedListLoaderTest {
         await(() -> list.getChildCount() == 1 + 11 + 10);
         assertEquals("item 3", shown(list, 19));
         assertEquals("read more", shown(list, 21));
+        View first = loader.getAdapter().getView(0, loader.getAdapter().getView(10, null, list), list);
+        assertEquals(View.GONE, first.findViewById(R.id.read_more).getVisibility());
+        assertEquals("item 12", text(first, R.id.post_text));
 
         list.getChildAt(3).performClick();
         assertEquals(1, clicks.get(0));
