@@ -117,7 +117,7 @@ public class PhotoComposeActivity extends FeatureActivity {
     public void onSubmitPhoto(View view) {
         if (uploadTask != null) return;
         if (composition == null) {
-            Toast.makeText(this, getString(R.string.photo_submission_error), Toast.LENGTH_LONG).show();
+            uploadCompleted(CompositionUploadTask.UPLOAD_FAILED);
             return;
         }
 

@@ -1,8 +1,9 @@
 package com.zenmebex.android.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Base64;
+
+import com.zenmebex.android.util.PreferencesHelper;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
@@ -63,13 +64,15 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
 
     // a random key made for this installation, kept in the app's private preferences
     static String getPassword(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("application", Context.MODE_PRIVATE);
+        PreferencesHelper preferences =
+                new PreferencesHelper(context, context.getSharedPreferences("application", Context.MODE_PRIVATE));
         String password = preferences.getString(PASSWORD_KEY, null);
         if (password == null) {
             byte[] key = new byte[32];
             new SecureRandom().nextBytes(key);
             password = Base64.encodeToString(key, Base64.NO_WRAP);
-            preferences.edit().putString(PASSWORD_KEY, password).commit();
+            preferences.put(PASSWORD_KEY, password);
+            preferences.commit();
         }
         return password;
     }

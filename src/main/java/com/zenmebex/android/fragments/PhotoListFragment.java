@@ -130,13 +130,10 @@ public class PhotoListFragment extends SupportListFragment implements LoaderMana
                 if (view.getId() == R.id.photo_image) {
                     if (cursor.getColumnName(columnIndex).equals("small_image_url")) {
                         String photoImgUrl = cursor.getString(columnIndex);
-                        if (photoImgUrl != null) {
-                            com.zenmebex.android.widget.WebImageView photoSmallImageView
-                                    = (com.zenmebex.android.widget.WebImageView) view;
-                            photoSmallImageView.setImageURL(photoImgUrl, null);
-                        } else {
-                            ((com.zenmebex.android.widget.WebImageView) view).setImageURL(null, null);
-                        }
+                        com.zenmebex.android.widget.WebImageView photoSmallImageView
+                                = (com.zenmebex.android.widget.WebImageView) view;
+                        // a row without an image is cleared, so a recycled row shows no earlier photo
+                        photoSmallImageView.setImageURL(photoImgUrl, null);
                         return true;
                     }
                 }

@@ -360,8 +360,8 @@ public class CustomFields extends LinearLayout {
 
         @Override
         public void RestoreFieldValues(JsonElement jsonEmt) {
+            UnselectButtons();
             if (!jsonEmt.isJsonNull()) {
-                UnselectButtons();
                 String jsonData = jsonEmt.getAsString();
                 if (jsonData != null) {
                     String[] buttonsToPress = jsonData.split("\\|");
@@ -375,8 +375,6 @@ public class CustomFields extends LinearLayout {
                             unknownChoices.add(buttonsToPress[i]);
                     }
                 }
-            } else {
-                UnselectButtons();
             }
         }
 

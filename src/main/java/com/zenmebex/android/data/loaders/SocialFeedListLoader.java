@@ -183,7 +183,6 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        cursorPosition = 0;
         super.onLoadFinished(loader, cursor);
     }
 }
