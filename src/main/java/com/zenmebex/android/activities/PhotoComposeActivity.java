@@ -269,9 +269,9 @@ public class PhotoComposeActivity extends FeatureActivity {
                 if (iStream != null) {
                     try {
                         ExifInterface exif = new ExifInterface(iStream);
-                        int degrees = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                         Bitmap scaledImage = UI.scaleBitmap(context, uri, 1280);
-                        Bitmap rotatedImage = UI.rotateBitmap(scaledImage, degrees);
+                        Bitmap rotatedImage = UI.rotateBitmap(scaledImage, orientation);
                         image = rotatedImage;
                     } finally {
                         iStream.close();
@@ -288,9 +288,9 @@ public class PhotoComposeActivity extends FeatureActivity {
         private Bitmap generateThumbnail(Context context, ExifInterface exif) {
             Bitmap thumbnail = null;
             try {
-                int degrees = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Bitmap scaledThumbnail = UI.scaleBitmap(context, uri, 150);
-                Bitmap rotatedThumbnail = UI.rotateBitmap(scaledThumbnail, degrees);
+                Bitmap rotatedThumbnail = UI.rotateBitmap(scaledThumbnail, orientation);
                 thumbnail = rotatedThumbnail;
             } catch (FileNotFoundException e) {
                 Log.printStackTrace(e);

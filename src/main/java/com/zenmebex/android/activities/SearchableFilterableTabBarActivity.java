@@ -18,15 +18,15 @@ public abstract class SearchableFilterableTabBarActivity<T extends Fragment & IS
     TermFilterActivity.TermFilterDelegate termFilterDelegate;
     String filterResourceType;
 
-    public SearchableFilterableTabBarActivity(String featureName, String filterResourceType, int optionsMenuId, boolean includeFeatureInSketch) {
-        super(featureName, optionsMenuId, includeFeatureInSketch);
+    public SearchableFilterableTabBarActivity(String featureType, String filterResourceType, int optionsMenuId, boolean track) {
+        super(featureType, optionsMenuId, track);
         this.filterResourceType = filterResourceType;
         termFilterDelegate = new TermFilterActivity.TermFilterDelegate(this);
         termFilterDelegate.addListener(this);
     }
 
-    public SearchableFilterableTabBarActivity(long gatheringId, String featureName, String filterResourceType, int optionsMenuId, boolean includeFeatureInSketch) {
-        super(gatheringId, featureName, optionsMenuId, includeFeatureInSketch);
+    public SearchableFilterableTabBarActivity(long featureId, String featureType, String filterResourceType, int optionsMenuId, boolean track) {
+        super(featureId, featureType, optionsMenuId, track);
         this.filterResourceType = filterResourceType;
         termFilterDelegate = new TermFilterActivity.TermFilterDelegate(this);
         termFilterDelegate.addListener(this);

@@ -22,13 +22,13 @@ public abstract class SearchableTabBarActivity<T extends Fragment & ISearchActio
     @BindView(R.id.view_animator)
     ViewAnimator viewAnimator;
 
-    public SearchableTabBarActivity(String featureName, int optionsMenuId, boolean includeFeatureInSketch) {
-        super(featureName, includeFeatureInSketch);
+    public SearchableTabBarActivity(String featureType, int optionsMenuId, boolean track) {
+        super(featureType, track);
         this.menuResourceId = optionsMenuId;
    }
 
-    public SearchableTabBarActivity(long gatheringId, String featureName, int optionsMenuId, boolean includeFeatureInSketch) {
-        super(gatheringId, featureName, includeFeatureInSketch);
+    public SearchableTabBarActivity(long featureId, String featureType, int optionsMenuId, boolean track) {
+        super(featureId, featureType, track);
         this.menuResourceId = optionsMenuId;
     }
 

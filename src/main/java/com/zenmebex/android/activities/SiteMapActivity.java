@@ -314,10 +314,10 @@ public class SiteMapActivity extends FeatureActivity
   }
 
   @Override
-  public void onLoadFinished(Loader<Cursor> loader, Cursor tempData) {
-    if (tempData.moveToFirst()) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    if (cursor.moveToFirst()) {
       trackView();
-      CursorHelper data = new CursorHelper(tempData);
+      CursorHelper data = new CursorHelper(cursor);
       mapView.getController().setZoom(data.getInt("zoom_start") + 2);
 
 
@@ -370,8 +370,8 @@ public class SiteMapActivity extends FeatureActivity
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor tempData) {
-      locationCursor = tempData;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+      locationCursor = cursor;
       updateOverlay();
     }
 
@@ -487,8 +487,8 @@ public class SiteMapActivity extends FeatureActivity
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor tempData) {
-      SiteMapActivity.this.exhibitorCursor = tempData;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+      SiteMapActivity.this.exhibitorCursor = cursor;
       updateOverlay();
     }
 

@@ -82,11 +82,11 @@ public class LanguageSelectorFieldDescriptor extends EditFieldDescriptor {
         viewGroup.addView(view);
 
         Activity activity = (Activity) context;
-        Map<Integer, ColorMap.TextColor> breakout = new HashMap<>();
-        breakout.put(R.id.label, ColorMap.TextColor.TERTIARY);
-        breakout.put(R.id.edit_label, ColorMap.TextColor.ACTION);
+        Map<Integer, ColorMap.TextColor> textColors = new HashMap<>();
+        textColors.put(R.id.label, ColorMap.TextColor.TERTIARY);
+        textColors.put(R.id.edit_label, ColorMap.TextColor.ACTION);
 
-        UI.setTextColors(activity.getGatheringDesign().getColors(), view, breakout);
+        UI.setTextColors(activity.getGatheringDesign().getColors(), view, textColors);
         return true;
     }
 }

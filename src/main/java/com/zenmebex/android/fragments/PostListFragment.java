@@ -67,10 +67,10 @@ public class PostListFragment extends SupportListFragment implements
 			
 			@Override
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
-				ColorMap design = getGatheringDesign().getColors();
+				ColorMap colors = getGatheringDesign().getColors();
 				if (view.getId() == R.id.post_author_name) {
 					if (cursor.getString(cursor.getColumnIndex("author_link")) != null) {
-						UI.setTextColor(design, (TextView)view, ColorMap.TextColor.ACTION);
+						UI.setTextColor(colors, (TextView)view, ColorMap.TextColor.ACTION);
 					}
 					String authorName = cursor.getString(cursor.getColumnIndex("author_name"));
 					((TextView)view).setText(authorName);
@@ -82,7 +82,7 @@ public class PostListFragment extends SupportListFragment implements
 						
 						Drawable placeholder = ApiCompatability.getDrawable(getActivity(), R.drawable.icon_avatar_placeholder, null).mutate();
 						
-						placeholder.setColorFilter(design.getColor(ColorMap.TextColor.SECONDARY.colorName), PorterDuff.Mode.SRC_ATOP);
+						placeholder.setColorFilter(colors.getColor(ColorMap.TextColor.SECONDARY.colorName), PorterDuff.Mode.SRC_ATOP);
 						
 						if (authorPhotoUrl != null) {
 							((WebImageView)view).setImageURL(authorPhotoUrl, placeholder);
@@ -100,12 +100,12 @@ public class PostListFragment extends SupportListFragment implements
 					return true;
 				} else if (view.getId() == R.id.post_comments) {
 					String commentsInfo = cursor.getString(cursor.getColumnIndex("recent_comments"));
-					Integer pinnedCommentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
-					if (commentsInfo == null || pinnedCommentCount <= 0) {
+					Integer commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
+					if (commentsInfo == null || commentCount <= 0) {
 						view.setVisibility(View.GONE);
 						return true;
 					}
-					final SpannableString formattedComments = new Strings().buildSpannableComments(commentsInfo, pinnedCommentCount, design);
+					final SpannableString formattedComments = new Strings().buildSpannableComments(commentsInfo, commentCount, colors);
 					((TextView)view).setText(formattedComments, TextView.BufferType.SPANNABLE);
 					view.setVisibility(View.VISIBLE);
 					return true;

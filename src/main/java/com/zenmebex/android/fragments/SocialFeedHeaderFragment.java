@@ -121,7 +121,7 @@ public class SocialFeedHeaderFragment extends Fragment implements
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			if (data.moveToFirst()) {
-				ColorMap design = getGatheringDesign().getColors();
+				ColorMap colors = getGatheringDesign().getColors();
 
 				CursorHelper cursor = new CursorHelper(data);
 
@@ -131,7 +131,7 @@ public class SocialFeedHeaderFragment extends Fragment implements
 				getActivity().setTitle(profileName);
 				
 				profileNameView.setText(profileName);
-				UI.setTextColor(design, profileNameView, ColorMap.TextColor.SECONDARY);
+				UI.setTextColor(colors, profileNameView, ColorMap.TextColor.SECONDARY);
 				
 				if (TextUtils.isEmpty(profileImageUrl)) {
 					profileImageView.setVisibility(View.GONE);

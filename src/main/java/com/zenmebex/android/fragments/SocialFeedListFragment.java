@@ -76,7 +76,7 @@ public class SocialFeedListFragment extends SupportListFragment implements
 
 				Map<Integer, ColorMap.TextColor> colorSchemes = new HashMap<Integer, ColorMap.TextColor>();
 				
-				ColorMap design = getGatheringDesign().getColors();
+				ColorMap colors = getGatheringDesign().getColors();
 
 				String photoTitle = cursor.getString(cursor.getColumnIndex("title"));
 				String authorName = cursor.getString(cursor.getColumnIndex("author_name"));
@@ -108,7 +108,7 @@ public class SocialFeedListFragment extends SupportListFragment implements
 
 				Drawable placeholder = ApiCompatability.getDrawable(getActivity(), R.drawable.icon_avatar_placeholder, null).mutate();
 				
-				placeholder.setColorFilter(design.getColor(ColorMap.TextColor.SECONDARY.colorName), PorterDuff.Mode.SRC_ATOP);
+				placeholder.setColorFilter(colors.getColor(ColorMap.TextColor.SECONDARY.colorName), PorterDuff.Mode.SRC_ATOP);
 
 				if (authorPhotoUrl != null) {
 					postAuthorPhotoImage.setImageURL(authorPhotoUrl, placeholder);
@@ -163,22 +163,22 @@ public class SocialFeedListFragment extends SupportListFragment implements
 					photoTextView.setVisibility(View.GONE);
 				}
 
-				TextView postcommentsView = (TextView) view.findViewById(R.id.post_comments);
-				TextView photocommentsView = (TextView) view.findViewById(R.id.photo_comments);
+				TextView postCommentsView = (TextView) view.findViewById(R.id.post_comments);
+				TextView photoCommentsView = (TextView) view.findViewById(R.id.photo_comments);
 				String commentsInfo = cursor.getString(cursor.getColumnIndex("comments"));
 
 				if (commentsInfo == null || commentsInfo.isEmpty()) {
-					postcommentsView.setVisibility(View.GONE);
-					photocommentsView.setVisibility(View.GONE);
+					postCommentsView.setVisibility(View.GONE);
+					photoCommentsView.setVisibility(View.GONE);
 				} else {
-					final SpannableString formattedComments = new Strings().buildSpannableComments(commentsInfo, 0, design);
-					postcommentsView.setText(formattedComments, TextView.BufferType.SPANNABLE);
-					photocommentsView.setText(formattedComments, TextView.BufferType.SPANNABLE);
-					postcommentsView.setVisibility(View.VISIBLE);
-					photocommentsView.setVisibility(View.VISIBLE);
+					final SpannableString formattedComments = new Strings().buildSpannableComments(commentsInfo, 0, colors);
+					postCommentsView.setText(formattedComments, TextView.BufferType.SPANNABLE);
+					photoCommentsView.setText(formattedComments, TextView.BufferType.SPANNABLE);
+					postCommentsView.setVisibility(View.VISIBLE);
+					photoCommentsView.setVisibility(View.VISIBLE);
 				}
 
-				UI.setTextColors(design, view, colorSchemes);
+				UI.setTextColors(colors, view, colorSchemes);
 			}
 		};
 	}

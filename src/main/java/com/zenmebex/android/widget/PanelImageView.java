@@ -96,9 +96,9 @@ public class PanelImageView extends PanelPagingView {
       imageData = new ArrayList<>();
     }
 
-    JsonElement userTextElement = getSettingValue("images");
-    if (userTextElement != null) {
-      JsonArray images = userTextElement.getAsJsonArray();
+    JsonElement imagesElement = getSettingValue("images");
+    if (imagesElement != null) {
+      JsonArray images = imagesElement.getAsJsonArray();
       for (int i = 0; i < images.size(); i++) {
         ImageData image = new ImageData((JsonObject) images.get(i));
         imageData.add(image);

@@ -74,15 +74,15 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                 Map<Integer, TextColor> textColors = new HashMap<Integer, TextColor>();
                 ColorMap colorMap = gathering.getDesign().getColors();
 
-                String postText = cursor.getString(cursor.getColumnIndex("title"));
+                String photoTitle = cursor.getString(cursor.getColumnIndex("title"));
 
                 String authorName = cursor.getString(cursor.getColumnIndex("author_name"));
                 TextView postAuthorName = (TextView) view.findViewById(R.id.post_author_name);
                 TextView photoAuthorName = (TextView) view.findViewById(R.id.photo_author_name);
                 postAuthorName.setText(authorName);
 
-                if (postText != null) {
-                    photoAuthorName.setText(postText);
+                if (photoTitle != null) {
+                    photoAuthorName.setText(photoTitle);
                 }
 
                 else {
@@ -110,7 +110,7 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                 else
                     postAuthorPhoto.setImageDrawable(authorAvatarPlaceholder);
 
-                if (authorPhotoUrl != null && postText == null) {
+                if (authorPhotoUrl != null && photoTitle == null) {
                     photoAuthorPlaceholder.setVisibility(View.VISIBLE);
                     photoAuthorPhoto.setImageURL(authorPhotoUrl);
                     photoAuthorPhoto.setVisibility(View.VISIBLE);
@@ -138,31 +138,31 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                 }
 
                 TextView photoText = (TextView) view.findViewById(R.id.photo_text);
-                TextView postText2 = (TextView) view.findViewById(R.id.post_text);
+                TextView postTextView = (TextView) view.findViewById(R.id.post_text);
                 String text = cursor.getString(cursor.getColumnIndex("short_text"));
                 if (text != null) {
-                    postText2.setText(text);
+                    postTextView.setText(text);
                     photoText.setText(text);
-                    postText2.setVisibility(View.VISIBLE);
+                    postTextView.setVisibility(View.VISIBLE);
                     photoText.setVisibility(View.VISIBLE);
                 } else {
-                    postText2.setVisibility(View.GONE);
+                    postTextView.setVisibility(View.GONE);
                     photoText.setVisibility(View.GONE);
                 }
 
-                TextView commentsText = (TextView) view.findViewById(R.id.post_comments);
-                TextView commentsTextTwo = (TextView) view.findViewById(R.id.photo_comments);
+                TextView postCommentsView = (TextView) view.findViewById(R.id.post_comments);
+                TextView photoCommentsView = (TextView) view.findViewById(R.id.photo_comments);
                 String comments = cursor.getString(cursor.getColumnIndex("comments"));
                 if (comments != null && !comments.isEmpty()) {
                     SpannableString spannableComments = new Strings().buildSpannableComments(comments, 0, colorMap);
-                    commentsText.setText(spannableComments, TextView.BufferType.SPANNABLE);
-                    commentsTextTwo.setText(spannableComments, TextView.BufferType.SPANNABLE);
+                    postCommentsView.setText(spannableComments, TextView.BufferType.SPANNABLE);
+                    photoCommentsView.setText(spannableComments, TextView.BufferType.SPANNABLE);
 
-                    commentsText.setVisibility(View.VISIBLE);
-                    commentsTextTwo.setVisibility(View.VISIBLE);
+                    postCommentsView.setVisibility(View.VISIBLE);
+                    photoCommentsView.setVisibility(View.VISIBLE);
                 } else {
-                    commentsText.setVisibility(View.GONE);
-                    commentsTextTwo.setVisibility(View.GONE);
+                    postCommentsView.setVisibility(View.GONE);
+                    photoCommentsView.setVisibility(View.GONE);
                 }
 
                 UI.setTextColors(gathering.getDesign().getColors(), view,  textColors);
