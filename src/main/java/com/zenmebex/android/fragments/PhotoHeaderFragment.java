@@ -120,9 +120,9 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
-        if (arg1 != null && arg1.containsKey(ENTITY_ID)) {
-            entityId = arg1.getLong(ENTITY_ID);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (args != null && args.containsKey(ENTITY_ID)) {
+            entityId = args.getLong(ENTITY_ID);
             String[] projection = new String[]{
                     "_id",
                     "title",
@@ -217,7 +217,7 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     public void profileSelected(String profileLink) {

@@ -203,12 +203,12 @@ public class PhotoListFragment extends SupportListFragment implements LoaderMana
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), PhotoProvider.getContentUri(getGathering().getId()), new String[]{"*"}, null, null, "_id DESC");
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 

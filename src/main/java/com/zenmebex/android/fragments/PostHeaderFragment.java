@@ -71,9 +71,9 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
-        if (arg1 != null && arg1.containsKey(ENTITY_ID)) {
-            entityId = arg1.getLong(ENTITY_ID);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (args != null && args.containsKey(ENTITY_ID)) {
+            entityId = args.getLong(ENTITY_ID);
             String[] projection = new String[]{
                     "_id",
                     "text",
@@ -133,6 +133,6 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

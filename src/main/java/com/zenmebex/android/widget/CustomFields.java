@@ -105,12 +105,12 @@ public class CustomFields extends LinearLayout {
                 textLabel = new TextView(getContext());
                 textLabel.setText(label);
                 textLabel.setTextSize(22);
-                LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params1.topMargin = UI.dpToPx(getContext(), 6);
-                params1.leftMargin = UI.dpToPx(getContext(), 5);
-                params1.bottomMargin = UI.dpToPx(getContext(), 3);
+                LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                labelParams.topMargin = UI.dpToPx(getContext(), 6);
+                labelParams.leftMargin = UI.dpToPx(getContext(), 5);
+                labelParams.bottomMargin = UI.dpToPx(getContext(), 3);
 
-                textLabel.setLayoutParams(params1);
+                textLabel.setLayoutParams(labelParams);
                 textLabel.setTypeface(null, Typeface.BOLD);
                 textLabel.setTextColor(colorMap.getColor(ColorMap.TextColor.PRIMARY.colorName));
                 addView(textLabel);
@@ -290,9 +290,9 @@ public class CustomFields extends LinearLayout {
             bar = new RatingBar(getContext());
             bar.setNumStars(GetOptionInt("max"));
             bar.setStepSize(1);
-            LayoutParams lps = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lps.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-            bar.setLayoutParams(lps);
+            LayoutParams barParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            barParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+            bar.setLayoutParams(barParams);
             addView(bar);
             bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
@@ -420,12 +420,12 @@ public class CustomFields extends LinearLayout {
                 if (textLabel != null) layout.addView(textLabel);
                 layout.setBaselineAligned(true);
                 layout.setGravity(Gravity.BOTTOM);
-                LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                LayoutParams hintParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 
                 hintLabel = new TextView(getContext());
                 layout.addView(hintLabel);
-                hintLabel.setLayoutParams(params1);
+                hintLabel.setLayoutParams(hintParams);
 
                 if (textLabel != null) textLabel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 addView(layout);

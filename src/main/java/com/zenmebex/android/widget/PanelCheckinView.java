@@ -217,13 +217,13 @@ public class PanelCheckinView extends PanelView {
     db.insert("check_ins", null, concreteResourceValues);
   }
 
-  private void showHonestyPledge(String eventName, String message, DialogInterface.OnClickListener handleOptedOklListener) {
+  private void showHonestyPledge(String eventName, String message, DialogInterface.OnClickListener handleOptedOkListener) {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
          getContext());
     alertDialogBuilder.setTitle(String.format("Checking in to %s", eventName));
     alertDialogBuilder
             .setMessage(message)
-            .setPositiveButton("Yes", handleOptedOklListener)
+            .setPositiveButton("Yes", handleOptedOkListener)
             .setNegativeButton("No", null);
     alertDialogBuilder.show();
   }

@@ -75,8 +75,8 @@ public class PanelMessageView extends PanelPagingView
 	@Override
 	ViewGroup generateView(ViewGroup parent, int position)
 	{
-		LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
-		ViewGroup layout = (ViewGroup)mInflater.inflate(R.layout.panel_message_view, parent, false);
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.panel_message_view, parent, false);
 
 		PanelMessageData messageData = messagesList.get(position);
 
@@ -206,7 +206,7 @@ public class PanelMessageView extends PanelPagingView
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0)
+		public void onLoaderReset(Loader<Cursor> loader)
 		{}
 	}
 
@@ -230,7 +230,7 @@ public class PanelMessageView extends PanelPagingView
 		}
 
 		@Override
-		public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
 			if (imageView == null) return;
 
@@ -249,7 +249,7 @@ public class PanelMessageView extends PanelPagingView
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {}
+		public void onLoaderReset(Loader<Cursor> loader) {}
 	}
 
 	class MemberPortraitLoader implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -272,7 +272,7 @@ public class PanelMessageView extends PanelPagingView
 		}
 
 		@Override
-		public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
 			if (imageView == null) return;
 
@@ -291,7 +291,7 @@ public class PanelMessageView extends PanelPagingView
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {}
+		public void onLoaderReset(Loader<Cursor> loader) {}
 	}
 
     class SpeakerPortraitLoader implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -314,7 +314,7 @@ public class PanelMessageView extends PanelPagingView
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
             if (imageView == null) return;
 
@@ -334,6 +334,6 @@ public class PanelMessageView extends PanelPagingView
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {}
+        public void onLoaderReset(Loader<Cursor> loader) {}
     }
 }
