@@ -213,8 +213,7 @@ public class PhotoComposeActivity extends FeatureActivity {
             if (photo == null) throw new IOException("No image to upload from " + uri);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-            byte[] compressedPhoto = baos.toByteArray();
-            return compressedPhoto;
+            return baos.toByteArray();
         }
 
         void setMessage(String message) {
@@ -271,8 +270,7 @@ public class PhotoComposeActivity extends FeatureActivity {
                         ExifInterface exif = new ExifInterface(iStream);
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                         Bitmap scaledImage = UI.scaleBitmap(context, uri, 1280);
-                        Bitmap rotatedImage = UI.rotateBitmap(scaledImage, orientation);
-                        image = rotatedImage;
+                        image = UI.rotateBitmap(scaledImage, orientation);
                     } finally {
                         iStream.close();
                     }
@@ -290,8 +288,7 @@ public class PhotoComposeActivity extends FeatureActivity {
             try {
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Bitmap scaledThumbnail = UI.scaleBitmap(context, uri, 150);
-                Bitmap rotatedThumbnail = UI.rotateBitmap(scaledThumbnail, orientation);
-                thumbnail = rotatedThumbnail;
+                thumbnail = UI.rotateBitmap(scaledThumbnail, orientation);
             } catch (FileNotFoundException e) {
                 Log.printStackTrace(e);
             }

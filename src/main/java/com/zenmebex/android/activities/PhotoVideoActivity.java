@@ -34,8 +34,8 @@ public class PhotoVideoActivity extends AppCompatActivity{
 
         String videoUrl = getIntent().getStringExtra("video_url");
 
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(PhotoVideoActivity.this.getApplicationContext(),
-                Util.getUserAgent(PhotoVideoActivity.this.getApplicationContext(), "gdios"), null);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
+                Util.getUserAgent(getApplicationContext(), "gdios"), null);
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
@@ -59,7 +59,7 @@ public class PhotoVideoActivity extends AppCompatActivity{
 
         // 2. Create the player
         this.videoPlayer =
-                ExoPlayerFactory.newSimpleInstance(PhotoVideoActivity.this.getApplicationContext(), trackSelector);
+                ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
 
         this.videoPlayerView.setPlayer(this.videoPlayer);
         this.videoPlayer.prepare(this.videoSource);

@@ -111,16 +111,13 @@ public class Encryptor {
     }
 
     static SecretKey deriveKey(String passphrase, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
-        long t1 = System.currentTimeMillis();
         PBEParametersGenerator generator = new PKCS5S2ParametersGenerator();
         generator.init(
                 PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(passphrase.toCharArray()),
                 salt,
                 ITERATION_COUNT);
         KeyParameter key = (KeyParameter) generator.generateDerivedParameters(KEY_LENGTH);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key.getKey(), "AES");
-        long t2 = System.currentTimeMillis();
-        return secretKeySpec;
+        return new SecretKeySpec(key.getKey(), "AES");
     }
 
     static byte[] getRandomBytes(int byteCount) {

@@ -191,16 +191,16 @@ public class AnnouncementFragment extends Fragment {
 
 			subjectField.setText(helper.getString("subject"));			
 			String announcementType = helper.getString("announcement_type");
-            Object timeObject;
+            String time;
 	        if (announcementType.equals("message")) {			        	
                 Gathering gathering = ((com.zenmebex.android.Activity) getContext()).getGDApplication().getActiveGathering();
                 ServerDateTimeFormatter serverFormatter = new ServerDateTimeFormatter(gathering.getTimeZone());
-                timeObject = serverFormatter.format(helper.getString("time"), getResources().getString(R.string.hour_minute_hyphen_day_month_year));
+                time = serverFormatter.format(helper.getString("time"), getResources().getString(R.string.hour_minute_hyphen_day_month_year));
             }
 	        else {
-	        	timeObject = helper.getString("time");
+	        	time = helper.getString("time");
 	        }
-	        timeField.setText((String) timeObject);
+	        timeField.setText(time);
 			if (bodyHtml != null) {
 				bodyField.setText(Html.fromHtml(bodyHtml).toString());
 			}

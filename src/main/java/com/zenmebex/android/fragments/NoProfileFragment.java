@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenmebex.android.Fragment;
@@ -38,7 +37,7 @@ public class NoProfileFragment extends Fragment {
 			result.append(login);
 			textView.setText(result.toString());
 			textView.setGravity(Gravity.CENTER_VERTICAL);
-			((Button)view.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					getGDApplication().resignIdentification();

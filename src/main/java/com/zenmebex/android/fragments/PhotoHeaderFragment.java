@@ -83,9 +83,9 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
         photoTextView = (TextView) view.findViewById(R.id.photo_text);
         authorNameView = (TextView) view.findViewById(R.id.photo_author_name);
         photoCreatedAtView = (TextView) view.findViewById(R.id.photo_created_at);
-        authorPhotoImageView = (com.zenmebex.android.widget.WebImageView) view.findViewById(R.id.photo_author_photo);
-        authorPhotoImagePlaceholderView = (com.zenmebex.android.widget.WebImageView) view.findViewById(R.id.photo_author_placeholder);
-        photoImageView = (com.zenmebex.android.widget.WebImageView) view.findViewById(R.id.photo_image);
+        authorPhotoImageView = (WebImageView) view.findViewById(R.id.photo_author_photo);
+        authorPhotoImagePlaceholderView = (WebImageView) view.findViewById(R.id.photo_author_placeholder);
+        photoImageView = (WebImageView) view.findViewById(R.id.photo_image);
         videoPlayImageView = (ImageView) view.findViewById(R.id.play_view);
         videoPlayerView = (SimpleExoPlayerView) view.findViewById(R.id.photo_video);
 
@@ -279,11 +279,10 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
     }
 
     View.OnClickListener photoOnClickListener(String imgUrl) {
-        final String photoImgUrlNN = imgUrl;
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             public void onClick(View v) {
                 ArrayList<String> imgUrls = new ArrayList<String>();
-                imgUrls.add(photoImgUrlNN);
+                imgUrls.add(imgUrl);
                 Intent intent = new Intent(getActivity(), ImageActivity.class);
                 intent.putExtra("com.zenmebex.android.FRAGMENT_INDEX", 2);
                 intent.putExtra("com.zenmebex.android.IMAGE_POSITION", 0);
@@ -291,19 +290,16 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
                 startActivity(intent);
             }
         };
-        return listener;
     }
 
     View.OnClickListener videoOnClickListener(String videoUrl) {
-        final String url = videoUrl;
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PhotoVideoActivity.class);
-                intent.putExtra("video_url", url);
+                intent.putExtra("video_url", videoUrl);
                 startActivity(intent);
             }
         };
-        return listener;
     }
 
     // MARK: video exoplayer methods

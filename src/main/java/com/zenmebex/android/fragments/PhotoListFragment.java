@@ -105,8 +105,7 @@ public class PhotoListFragment extends SupportListFragment implements LoaderMana
                         String photoTitle = cursor.getString(cursor.getColumnIndex("title"));
 
                         if (photoAuthorPhotoUrl != null && photoTitle == null) {
-                            com.zenmebex.android.widget.WebImageView photoAuthorProfilePicView
-                                    = (com.zenmebex.android.widget.WebImageView) view;
+                            WebImageView photoAuthorProfilePicView = (WebImageView) view;
                             photoAuthorProfilePicView.setImageURL(photoAuthorPhotoUrl, null);
                             view.setVisibility(View.VISIBLE);
                         } else {
@@ -130,8 +129,7 @@ public class PhotoListFragment extends SupportListFragment implements LoaderMana
                 if (view.getId() == R.id.photo_image) {
                     if (cursor.getColumnName(columnIndex).equals("small_image_url")) {
                         String photoImgUrl = cursor.getString(columnIndex);
-                        com.zenmebex.android.widget.WebImageView photoSmallImageView
-                                = (com.zenmebex.android.widget.WebImageView) view;
+                        WebImageView photoSmallImageView = (WebImageView) view;
                         // a row without an image is cleared, so a recycled row shows no earlier photo
                         photoSmallImageView.setImageURL(photoImgUrl, null);
                         return true;

@@ -53,7 +53,7 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
         postTextView = (TextView) view.findViewById(R.id.post_text);
         authorNameView = (TextView) view.findViewById(R.id.post_author_name);
         postCreatedAtView = (TextView) view.findViewById(R.id.post_created_at);
-        authorPhotoImageView = (com.zenmebex.android.widget.WebImageView) view.findViewById(R.id.post_author_photo);
+        authorPhotoImageView = (WebImageView) view.findViewById(R.id.post_author_photo);
 
         return view;
     }

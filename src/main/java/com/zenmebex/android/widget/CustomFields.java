@@ -148,20 +148,9 @@ public class CustomFields extends LinearLayout {
                     switch (field.fieldType) {
 
                         case "input":
-                            TextEntryCustomField ted = (TextEntryCustomField) field;
-                            if (ted != null)
-                                ted.RestoreFieldValues(entry.getValue());
-                            break;
                         case "choice":
-                            ChoiceCustomField cf = (ChoiceCustomField) field;
-                            if (cf != null)
-                                cf.RestoreFieldValues(entry.getValue());
-                            break;
                         case "rating":
-
-                            RatingCustomField rcf = (RatingCustomField) field;
-                            if (rcf != null)
-                                rcf.RestoreFieldValues(entry.getValue());
+                            field.RestoreFieldValues(entry.getValue());
                             break;
 
                         default:
@@ -178,13 +167,13 @@ public class CustomFields extends LinearLayout {
     }
 
     public void SaveChildFieldData(int fieldId, JsonElement fieldData) {
-        customFieldData.put(new Integer(fieldId), fieldData);
+        customFieldData.put(fieldId, fieldData);
         SerializeField();
 
     }
 
     public void RemoveSaveElement(int fieldId) {
-        customFieldData.put(new Integer(fieldId), JsonNull.INSTANCE);
+        customFieldData.put(fieldId, JsonNull.INSTANCE);
         SerializeField();
     }
 

@@ -23,7 +23,6 @@ import com.zenmebex.android.util.UI;
 import com.zenmebex.android.widget.StaticHeaderListView;
 import com.zenmebex.android.widget.WebImageView;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,7 +176,7 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
 
     @Override
     protected void prepareQuery(Bundle args, List<String> projection, List<String> selection, List<String> selectionArgs, List<String> sortOrder) {
-        projection.addAll(Collections.singletonList("rowid AS _id, entity_id, kind, original_image_url, author_name, author_link, author_photo_url, title, short_text, created_at, comments"));
+        projection.add("rowid AS _id, entity_id, kind, original_image_url, author_name, author_link, author_photo_url, title, short_text, created_at, comments");
         sortOrder.add("created_at DESC LIMIT 11");
     }
 
