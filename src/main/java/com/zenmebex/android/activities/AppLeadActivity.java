@@ -19,6 +19,7 @@ import com.zenmebex.android.util.PreferencesHelper;
 import com.zenmebex.android.util.UI;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 import okhttp3.Response;
@@ -131,9 +132,9 @@ public class AppLeadActivity extends Activity {
             formView.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
             postExecuteView.setVisibility(View.VISIBLE);
-            final boolean success=responseCode == 201;
+            final boolean success=responseCode == HttpURLConnection.HTTP_CREATED;
             String message;
-            if (responseCode != 201) {
+            if (responseCode != HttpURLConnection.HTTP_CREATED) {
                 message=getResources().getString(R.string.lead_submission_error);
             } else {
                 message=getResources().getString(R.string.submission_successful);

@@ -74,7 +74,7 @@ public class SiteMapActivity extends FeatureActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       PermissionManager.requestWriteExternalStoragePermission(this, 100);
     }
 

@@ -14,6 +14,7 @@ import com.zenmebex.android.api.JsonRequestBody;
 import com.zenmebex.android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 import okhttp3.Response;
@@ -65,7 +66,7 @@ public class VisitorIdentificationActivity extends Activity {
             Response response = null;
             try {
                 response = getGDApplication().getAPIEndpoint().post(URI.create("sessions"), JsonRequestBody.create(params[0]));
-                if (response.code() == 201) {
+                if (response.code() == HttpURLConnection.HTTP_CREATED) {
                     return new Gson().fromJson(response.body().string(), Session.class);
                 }
             } catch (IOException e) {

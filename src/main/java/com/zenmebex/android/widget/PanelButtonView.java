@@ -187,7 +187,7 @@ public class PanelButtonView extends RelativeLayout implements LoaderManager.Loa
       layoutParams.addRule(RelativeLayout.RIGHT_OF, dummyView.getId());
 
       GradientDrawable shapeDrawable = new GradientDrawable();
-      shapeDrawable.setColor(0xFFFF0000);
+      shapeDrawable.setColor(Color.RED);
       shapeDrawable.setCornerRadius(50f);
 
       TextView badge = new TextView(getContext());

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public class AttendeeProvider extends AbstractProvider {
   public static String AUTHORITY = "org.nadcp.gd.events.AttendeeProvider";
-  public static UriMatcher URI_MATCHER = new UriMatcher(-1);
+  public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/attendees", 1);

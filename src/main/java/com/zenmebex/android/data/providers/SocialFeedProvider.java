@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public class SocialFeedProvider extends AbstractProvider {
   public static String AUTHORITY = "org.nadcp.gd.events.SocialFeedProvider";
-  public static UriMatcher URI_MATCHER = new UriMatcher(-1);
+  public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/*/#/social_feed", 1);

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public class TweetProvider extends AbstractProvider {
   public static String AUTHORITY = "org.nadcp.gd.events.TweetProvider";
-  public static UriMatcher URI_MATCHER = new UriMatcher(-1);
+  public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tweets", 1);
