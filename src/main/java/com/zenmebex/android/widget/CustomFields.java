@@ -295,13 +295,13 @@ public class CustomFields extends LinearLayout {
 
     }
 
-    public void SetupCustomFields(List<BasicFeature.CustomField> cusFields, ColorMap cl) {
-        this.colorMap = cl;
+    public void SetupCustomFields(List<BasicFeature.CustomField> customFields, ColorMap colorMap) {
+        this.colorMap = colorMap;
         fieldTypesLoaded.clear();
         removeAllViews();
-        if (cusFields != null) {
-            for (int i = 0; i < cusFields.size(); i++) {
-                BasicFeature.CustomField fld = cusFields.get(i);
+        if (customFields != null) {
+            for (int i = 0; i < customFields.size(); i++) {
+                BasicFeature.CustomField fld = customFields.get(i);
                 switch (fld.field_type) {
                     case "choice":
                         fieldTypesLoaded.put(fld.id,
