@@ -166,6 +166,7 @@ public class TweetView extends AnnouncementView {
         logoView = new ImageView(getContext());
         logoView.setLayoutParams(new LayoutParams(UI.dpToPx(getContext(),36), UI.dpToPx(getContext(),36)));
         logoView.setImageResource(R.drawable.twitter_bird_light);
+        logoView.setContentDescription("Twitter");
         logoView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
